@@ -170,7 +170,6 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
     private Bitmap segmentPhoto(Scalar color, String path) {
         resultMat = new Mat(srcMat.size(), CvType.CV_8UC3, color);
         srcMat.copyTo(resultMat, maskMat);
-        Imgproc.cvtColor(resultMat, resultMat, 3);
 
         Imgcodecs.imwrite(path, resultMat);
 
