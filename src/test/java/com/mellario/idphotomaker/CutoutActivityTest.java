@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -103,15 +102,6 @@ public class CutoutActivityTest {
         return dir.listFiles();
     }
 
-    private static boolean interstitialAsked() {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BaseActivity")) {
-            if (item.msg.contains("interstitial")) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void openShowsPhoto806WideAndTurnedByExif() throws IOException {
         Bitmap plain = shown(open(photo("plain.png", Bitmap.CompressFormat.PNG)));
@@ -128,7 +118,7 @@ public class CutoutActivityTest {
 
         CutoutActivity broken = open(new File(RuntimeEnvironment.getApplication().getCacheDir(), "none.jpg").getPath());
         assertNull(shown(broken));
-        assertTrue(ShadowLog.getLogsForTag("BaseActivity").get(0).msg.contains("in " + R.id.banner_view_container1));
+        assertTrue(MainActivityTest.logged("BaseActivity", "in " + R.id.banner_view_container1));
     }
 
     @Test
@@ -165,10 +155,10 @@ public class CutoutActivityTest {
         assertTrue(files[0].getName().endsWith(".jpg"));
         assertNotNull(BitmapFactory.decodeFile(files[0].getPath()));
         assertEquals(activity.getString(R.string.save_succeed), ShadowToast.getTextOfLatestToast());
-        assertFalse(interstitialAsked());
+        assertFalse(MainActivityTest.logged("BaseActivity", "interstitial"));
 
         activity.findViewById(R.id.save_photo).performClick();
-        assertTrue(interstitialAsked());
+        assertTrue(MainActivityTest.logged("BaseActivity", "interstitial"));
     }
 
     @Test

@@ -89,7 +89,7 @@ public class MainActivityTest {
         return activity;
     }
 
-    private static boolean logged(String tag, String text) {
+    static boolean logged(String tag, String text) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             if (item.msg.contains(text)) {
                 return true;
