@@ -165,14 +165,18 @@ public class MainActivityTest {
                 cutout.getStringExtra("Path"));
     }
 
+    /** Without permissions, the button asks for them with code 1; the answer is result for each. */
+    private MainActivity askAndAnswer(int button, int result) {
+        MainActivity activity = launch(false);
+        activity.findViewById(button).performClick();
+        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(1, PERMS, new int[]{result, result, result});
+        return activity;
+    }
+
     @Test
     public void missingPermissionsAreAskedForThenGrantedStartsCamera() {
-        MainActivity activity = launch(false);
-        activity.findViewById(R.id.xiangce).performClick();
-        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
-
-        activity.onRequestPermissionsResult(1, PERMS, new int[]{PackageManager.PERMISSION_GRANTED,
-                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        MainActivity activity = askAndAnswer(R.id.xiangce, PackageManager.PERMISSION_GRANTED);
 
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
@@ -181,12 +185,7 @@ public class MainActivityTest {
 
     @Test
     public void permanentlyDeniedShowsSettingsDialog() {
-        MainActivity activity = launch(false);
-        activity.findViewById(R.id.xiangji).performClick();
-        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
-
-        activity.onRequestPermissionsResult(1, PERMS, new int[]{PackageManager.PERMISSION_DENIED,
-                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        MainActivity activity = askAndAnswer(R.id.xiangji, PackageManager.PERMISSION_DENIED);
 
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(activity.getString(R.string.easy_tishi), dialog.getTitle().toString());
