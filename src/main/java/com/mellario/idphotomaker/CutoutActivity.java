@@ -48,8 +48,8 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
     private String imagePath;
     private String photoPath;
 
-    private int markMode;  // mask value drawn on touch: 1 foreground, 0 background
-    private int markValue; // radius of the mask circle drawn on touch
+    private int markLabel;  // mask value drawn on touch: 1 foreground, 0 background
+    private int markRadius; // radius of the mask circle drawn on touch
 
     private Bitmap redBitmap, blueBitmap;
     private Bitmap resultBitmap;
@@ -106,17 +106,16 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
             Mat bg_model = new Mat();
             Mat fg_model = new Mat();
 
-            // 3 is the GC_PR_FGD label. After GrabCut, only pixels still equal to 3 pass the
-            // compare below.
-            Mat source = new Mat(1, 1, CvType.CV_8U, new Scalar(3.0));
+            // After GrabCut, only pixels still labelled GC_PR_FGD pass the compare below.
+            Mat prFgdLabel = new Mat(1, 1, CvType.CV_8U, new Scalar(Imgproc.GC_PR_FGD));
             // The rect covers the whole image, so the mask alone decides the starting labels.
             // GrabCut runs 3 iterations.
             Imgproc.grabCut(srcMat, maskMat, new org.opencv.core.Rect(0, 0, srcMat.cols(), srcMat.rows()), bg_model,
                     fg_model, 3, Imgproc.GC_INIT_WITH_MASK);
 
-            // Overwrites maskMat in place with 255 where the label was 3 and 0 elsewhere. The
-            // GrabCut labels survive only in backupMat, cloned in onPreExecute.
-            Core.compare(maskMat, source, maskMat, Core.CMP_EQ);
+            // Overwrites maskMat in place with 255 where the label was GC_PR_FGD and 0
+            // elsewhere. The GrabCut labels survive only in backupMat, cloned in onPreExecute.
+            Core.compare(maskMat, prFgdLabel, maskMat, Core.CMP_EQ);
 
             // Scalar(0, 0, 255) is red in OpenCV's BGR order. This first result is written to
             // photoPath, replacing the file srcMat was read from.
@@ -124,7 +123,7 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
                     255));
             srcMat.copyTo(resultMat, maskMat);
 
-            source.release();
+            prFgdLabel.release();
             bg_model.release();
             fg_model.release();
 
@@ -272,16 +271,16 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
                 markPaint.setARGB(255, 0, 0, 255);
                 // Foreground strokes stamp label 1 with radius 0, a single pixel per move point.
                 // Background strokes stamp label 0 with radius 2.
-                markMode = 1;
-                markValue = 0;
+                markLabel = Imgproc.GC_FGD;
+                markRadius = 0;
                 break;
 
             case R.id.mark_bg:
                 markFgButton.setSelected(false);
                 markBgButton.setSelected(true);
                 markPaint.setARGB(255, 255, 0, 0);
-                markMode = 0;
-                markValue = 2;
+                markLabel = Imgproc.GC_BGD;
+                markRadius = 2;
                 break;
 
             case R.id.koutu:
@@ -369,9 +368,9 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
         markPaint.setARGB(255, 0, 0, 255);
         markPaint.setStyle(Paint.Style.FILL);
         markPaint.setStrokeWidth(10);
-        // GC_BGD is 0 and is used here as the starting circle radius, matching what mark_fg sets.
-        markValue = Imgproc.GC_BGD;
-        markMode = 1;
+        // The starting radius and label match what mark_fg sets.
+        markRadius = 0;
+        markLabel = Imgproc.GC_FGD;
 
         progressDialog = new ProgressDialog(this);
 
@@ -456,7 +455,7 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
 
                         // The mask gets one dot per move event at the new point, not a line. Fast
                         // drags leave gaps in the mask, while the overlay line is continuous.
-                        Imgproc.circle(maskMat, new Point(lastX, lastY), markValue, new Scalar(markMode), -1);
+                        Imgproc.circle(maskMat, new Point(lastX, lastY), markRadius, new Scalar(markLabel), -1);
                         break;
 
                     case MotionEvent.ACTION_UP:
