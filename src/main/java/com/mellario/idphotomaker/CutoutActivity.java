@@ -77,7 +77,7 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected ViewGroup getBannerViewContainer() {
         if (this.bannerContainer == null) {
-            this.bannerContainer = (ViewGroup) this.findViewById(R.id.banner_view_container1);
+            this.bannerContainer = this.findViewById(R.id.banner_view_container1);
         }
 
         return this.bannerContainer;
@@ -228,14 +228,14 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void findViews() {
-        imageView = (ImageView) findViewById(R.id.bgimg);
-        cutoutButton = (Button) findViewById(R.id.koutu);
-        markFgButton = (Button) findViewById(R.id.mark_fg);
-        markBgButton = (Button) findViewById(R.id.mark_bg);
-        redButton = (Button) findViewById(R.id.red);
-        blueButton = (Button) findViewById(R.id.blue);
-        savePhotoButton = (Button) findViewById(R.id.save_photo);
-        clearMarkButton = (Button) findViewById(R.id.clear_mark);
+        imageView = findViewById(R.id.bgimg);
+        cutoutButton = findViewById(R.id.koutu);
+        markFgButton = findViewById(R.id.mark_fg);
+        markBgButton = findViewById(R.id.mark_bg);
+        redButton = findViewById(R.id.red);
+        blueButton = findViewById(R.id.blue);
+        savePhotoButton = findViewById(R.id.save_photo);
+        clearMarkButton = findViewById(R.id.clear_mark);
     }
 
     /**
@@ -244,14 +244,14 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
     public void saveBitmap(Bitmap bitmap) {
         // Writes a PNG, so the quality value 90 has no effect. Write errors are only printed, and
         // the caller then reads photoPath as it stands.
-        Log.e("Hello World", "保存图片");
+        Log.e(logTag, "保存图片");
 
         try {
             FileOutputStream out = new FileOutputStream(photoPath);
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
             out.close();
-            Log.i("Hello World", "已经保存");
+            Log.i(logTag, "已经保存");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

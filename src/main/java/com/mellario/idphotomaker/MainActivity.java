@@ -79,10 +79,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         // Probes the market: scheme with a fixed details URI. Returns true if any activity can
         // handle it.
         boolean mktAvailable = false;
-        Intent localIntent = new Intent();
-        localIntent.setData(android.net.Uri.parse("market://details?id=android.browser"));
-        PackageManager localPackageManager = context.getPackageManager();
-        List<ResolveInfo> resList = localPackageManager.queryIntentActivities(localIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        Intent marketIntent = new Intent();
+        marketIntent.setData(Uri.parse("market://details?id=android.browser"));
+        List<ResolveInfo> resList = context.getPackageManager().queryIntentActivities(marketIntent, PackageManager.MATCH_DEFAULT_ONLY);
         if (resList.size() != 0) {
             mktAvailable = true;
         }
@@ -160,11 +159,11 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
         setContentView(R.layout.activity_main);
 
-        final Button gallery = (Button) findViewById(R.id.xiangce);
-        final Button camera = (Button) findViewById(R.id.xiangji);
+        final Button gallery = findViewById(R.id.xiangce);
+        final Button camera = findViewById(R.id.xiangji);
 
-        final Button pingfen = (Button) findViewById(R.id.pingfen_btn);
-        final Button ad = (Button) findViewById(R.id.ad_btn);
+        final Button pingfen = findViewById(R.id.pingfen_btn);
+        final Button ad = findViewById(R.id.ad_btn);
 
         ad.setVisibility(View.GONE);
         pingfen.setVisibility(View.GONE);
@@ -211,14 +210,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
             @Override
             public void onClick(View arg0) {
-                int IntVersion = Build.VERSION.SDK_INT;
                 String[] perms = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 if (EasyPermissions.hasPermissions(MainActivity.this, perms)) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     File file = new File(photoPath);
                     // Below API 24, a file: URI can go to the camera app directly.
-                    if (IntVersion < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
                     } else {
                         // file:// URIs are not allowed from API 24 on, so the output goes through MediaStore
@@ -303,7 +301,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     @Override
     protected ViewGroup getBannerViewContainer() {
         if (this.bannerContainer == null) {
-            this.bannerContainer = (ViewGroup) this.findViewById(R.id.banner_view_container);
+            this.bannerContainer = this.findViewById(R.id.banner_view_container);
         }
 
         return this.bannerContainer;

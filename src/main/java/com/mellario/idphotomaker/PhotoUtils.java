@@ -22,8 +22,7 @@ public class PhotoUtils {
 	 * BitmapFactory.decodeFile returns null when the file can't be decoded.
 	 */
 	public static Bitmap decodeBitmap(String path) {
-		Bitmap bitmap =BitmapFactory.decodeFile(path);
-		return bitmap;
+		return BitmapFactory.decodeFile(path);
 	}
 
 	/**
