@@ -379,12 +379,12 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
         // alpha.
         sourceBitmap = PhotoUtils.loadScaledBitmap(imagePath, true, 0.5f, 0.5f);
         if (sourceBitmap != null) {
-            int W = 806;
-            int H = 806 * sourceBitmap.getHeight() / sourceBitmap.getWidth();
-            Bitmap newbm = Bitmap.createBitmap(W, H, Bitmap.Config.RGB_565);
-            Canvas cv = new Canvas(newbm);
-            cv.drawBitmap(sourceBitmap, new Rect(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight()), new Rect(0, 0, newbm.getWidth(), newbm.getHeight()), null);
-            sourceBitmap = newbm;
+            int width = 806;
+            int height = width * sourceBitmap.getHeight() / sourceBitmap.getWidth();
+            Bitmap scaledBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+            Canvas canvas = new Canvas(scaledBitmap);
+            canvas.drawBitmap(sourceBitmap, new Rect(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight()), new Rect(0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight()), null);
+            sourceBitmap = scaledBitmap;
             imageView.setImageBitmap(sourceBitmap);
         }
 

@@ -162,13 +162,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         final Button gallery = findViewById(R.id.xiangce);
         final Button camera = findViewById(R.id.xiangji);
 
-        final Button pingfen = findViewById(R.id.pingfen_btn);
+        final Button rate = findViewById(R.id.pingfen_btn);
         final Button ad = findViewById(R.id.ad_btn);
 
         ad.setVisibility(View.GONE);
-        pingfen.setVisibility(View.GONE);
+        rate.setVisibility(View.GONE);
 
-        pingfen.setOnClickListener(new View.OnClickListener() {
+        rate.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
