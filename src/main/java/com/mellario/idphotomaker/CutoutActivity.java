@@ -106,15 +106,18 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
             Mat bg_model = new Mat();
             Mat fg_model = new Mat();
 
-            // After GrabCut, only pixels still labelled GC_PR_FGD pass the compare below.
+            // After GrabCut, pixels labelled GC_FGD or GC_PR_FGD pass the compare below.
             Mat prFgdLabel = new Mat(1, 1, CvType.CV_8U, new Scalar(Imgproc.GC_PR_FGD));
             // The rect covers the whole image, so the mask alone decides the starting labels.
             // GrabCut runs 3 iterations.
             Imgproc.grabCut(srcMat, maskMat, new org.opencv.core.Rect(0, 0, srcMat.cols(), srcMat.rows()), bg_model,
                     fg_model, 3, Imgproc.GC_INIT_WITH_MASK);
 
-            // Overwrites maskMat in place with 255 where the label was GC_PR_FGD and 0
-            // elsewhere. The GrabCut labels survive only in backupMat, cloned in onPreExecute.
+            // Setting bit 1 turns GC_FGD into GC_PR_FGD and GC_BGD into GC_PR_BGD. The compare
+            // then overwrites maskMat in place with 255 where the label was GC_FGD or GC_PR_FGD
+            // and 0 elsewhere. The GrabCut labels survive only in backupMat, cloned in
+            // onPreExecute.
+            Core.bitwise_or(maskMat, new Mat(1, 1, CvType.CV_8U, new Scalar(Imgproc.GC_PR_BGD)), maskMat);
             Core.compare(maskMat, prFgdLabel, maskMat, Core.CMP_EQ);
 
             // Scalar(0, 0, 255) is red in OpenCV's BGR order. This first result is written to
@@ -140,6 +143,9 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
             // before that call.
             cutoutDone = true;
 
+            // The results cached for the previous mask are stale now.
+            redBitmap = null;
+            blueBitmap = null;
             redSelected = true;
             showSegmentation(new Scalar(0, 0, 255), photoPath, redSelected);
             progressDialog.dismiss();
@@ -179,8 +185,9 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Each color's result is computed once and cached in redBitmap or blueBitmap; later calls
-     * reuse the cached bitmap. Nothing is shown until a mask exists and a cutout has finished.
+     * Each color's result is computed once per cutout and cached in redBitmap or blueBitmap;
+     * later calls reuse the cached bitmap. Nothing is shown until a mask exists and a cutout has
+     * finished.
      */
     private void showSegmentation(Scalar color, String path, boolean showRed) {
 
@@ -246,11 +253,9 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
         // the caller then reads photoPath as it stands.
         Log.e(logTag, "保存图片");
 
-        try {
-            FileOutputStream out = new FileOutputStream(photoPath);
+        try (FileOutputStream out = new FileOutputStream(photoPath)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
-            out.close();
             Log.i(logTag, "已经保存");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -419,10 +424,11 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
                             }
 
                         } else {
-                            // After a cutout, maskMat holds 0/255. Restoring the backup brings
-                            // back the GrabCut labels before new strokes are added.
+                            // After a cutout, maskMat holds 0/255. The first touch restores the
+                            // backup, bringing back the GrabCut labels; later strokes add to them.
                             if (backupMat != null) {
-                                maskMat = backupMat.clone();
+                                maskMat = backupMat;
+                                backupMat = null;
                             }
                         }
 

@@ -77,9 +77,13 @@ public class CutoutActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 600, 0));
     }
 
-    /** Marks the ground left and right of the figure as background and runs the cutout to its end. */
+    /**
+     * Marks the figure as foreground and the ground left and right of it as background, and runs
+     * the cutout to its end.
+     */
     private static CutoutActivity cutOut() throws IOException {
         CutoutActivity activity = open(photo("figure.png", Bitmap.CompressFormat.PNG));
+        stroke(activity, 403);
         activity.findViewById(R.id.mark_bg).performClick();
         for (int x : new int[]{40, 150, 650, 760}) {
             stroke(activity, x);
@@ -130,6 +134,18 @@ public class CutoutActivityTest {
         assertColour(Color.RED, result.getPixel(100, 300));
         assertColour(Color.RED, result.getPixel(700, 100));
         assertColour(FIGURE, result.getPixel(403, 400));
+    }
+
+    @Test
+    public void cutoutAgainShowsEveryNewStroke() throws IOException {
+        CutoutActivity activity = cutOut();
+        stroke(activity, 380);
+        stroke(activity, 420);
+        activity.findViewById(R.id.koutu).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertColour(Color.RED, shown(activity).getPixel(380, 400));
+        assertColour(Color.RED, shown(activity).getPixel(420, 400));
     }
 
     @Test
