@@ -92,6 +92,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (requestCode == 1) {
             startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 1);
+        } else if (requestCode == 2) {
+            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
         }
 
     }
@@ -104,7 +106,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        if (requestCode == 1) {
+        if (requestCode == 1 || requestCode == 2) {
             // 拒绝授权
             if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
                 new AppSettingsDialog.Builder(this, getString(R.string.easy_quanxian))
@@ -129,6 +131,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
         // Start Cutout
         if (resultCode == Activity.RESULT_OK) {
+            String path = photoPath;
 
             // 相册
             if (requestCode == 2) {
@@ -137,14 +140,14 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 Cursor cursor = getContentResolver().query(
                         selectedImage, filePathColumn, null, null, null);
                 cursor.moveToFirst();
-                photoPath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                path = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
                 cursor.close();
             }
 
 
-            if (photoPath != null) {
+            if (path != null) {
                 Intent intent = new Intent(MainActivity.this, CutoutActivity.class);
-                intent.putExtra("Path", photoPath);
+                intent.putExtra("Path", path);
                 startActivity(intent);
             }
 
@@ -201,7 +204,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(intent, 2);
                 } else {
-                    EasyPermissions.requestPermissions(MainActivity.this, getString(R.string.photo), 1, perms);
+                    EasyPermissions.requestPermissions(MainActivity.this, getString(R.string.photo), 2, perms);
                 }
             }
         });

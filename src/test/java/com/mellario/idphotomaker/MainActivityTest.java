@@ -142,6 +142,12 @@ public class MainActivityTest {
         Intent cutout = shadowOf(activity).getNextStartedActivity();
         assertEquals(CutoutActivity.class.getName(), cutout.getComponent().getClassName());
         assertEquals("/sdcard/DCIM/picked.jpg", cutout.getStringExtra("Path"));
+
+        activity.findViewById(R.id.xiangji).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertEquals(Environment.getExternalStorageDirectory().getPath() + "/photo.png",
+                shadowOf(activity).getNextStartedActivity().getStringExtra("Path"));
     }
 
     @Test
@@ -165,19 +171,23 @@ public class MainActivityTest {
                 cutout.getStringExtra("Path"));
     }
 
-    /** Without permissions, the button asks for them with code 1; the answer is result for each. */
-    private MainActivity askAndAnswer(int button, int result) {
+    /** Without permissions, the button asks for them with code; the answer is result for each. */
+    private MainActivity askAndAnswer(int button, int code, int result) {
         MainActivity activity = launch(false);
         activity.findViewById(button).performClick();
-        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
-        activity.onRequestPermissionsResult(1, PERMS, new int[]{result, result, result});
+        assertEquals(code, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(code, PERMS, new int[]{result, result, result});
         return activity;
     }
 
     @Test
-    public void missingPermissionsAreAskedForThenGrantedStartsCamera() {
-        MainActivity activity = askAndAnswer(R.id.xiangce, PackageManager.PERMISSION_GRANTED);
+    public void missingPermissionsAreAskedForThenGrantedStartsWhatTheButtonWants() {
+        MainActivity activity = askAndAnswer(R.id.xiangce, 2, PackageManager.PERMISSION_GRANTED);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(2, pick.requestCode);
 
+        activity = askAndAnswer(R.id.xiangji, 1, PackageManager.PERMISSION_GRANTED);
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         assertEquals(1, capture.requestCode);
@@ -185,7 +195,7 @@ public class MainActivityTest {
 
     @Test
     public void permanentlyDeniedShowsSettingsDialog() {
-        MainActivity activity = askAndAnswer(R.id.xiangji, PackageManager.PERMISSION_DENIED);
+        MainActivity activity = askAndAnswer(R.id.xiangji, 1, PackageManager.PERMISSION_DENIED);
 
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(activity.getString(R.string.easy_tishi), dialog.getTitle().toString());
