@@ -31,10 +31,10 @@ public class FilterHelper {
     // an unknown type keeps the previously created filter
     public static GPUImageFilter createFilter(int type) {
 
-        // Type 0 also leaves the field unchanged, so it returns null until type 1 or 2 has been
-        // created once.
+        // Type 0 is GPUImage's plain filter, which leaves the image as it is.
         switch (type) {
             case 0:
+                filter = new GPUImageFilter();
                 break;
 
             case 1:
