@@ -127,14 +127,20 @@ public class MainActivityTest {
         assertTrue(logged("BaseActivity", "interstitial"));
     }
 
+    /** The next activity started for a result is action, with code; returns it. */
+    private static ShadowActivity.IntentForResult started(MainActivity activity, String action, int code) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(action, started.intent.getAction());
+        assertEquals(code, started.requestCode);
+        return started;
+    }
+
     @Test
     public void galleryOpensCutoutWithPickedPath() {
         MainActivity activity = launch(true);
         activity.findViewById(R.id.xiangce).performClick();
 
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        assertEquals(2, pick.requestCode);
+        ShadowActivity.IntentForResult pick = started(activity, Intent.ACTION_PICK, 2);
 
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
@@ -144,7 +150,7 @@ public class MainActivityTest {
         assertEquals("/sdcard/DCIM/picked.jpg", cutout.getStringExtra("Path"));
 
         activity.findViewById(R.id.xiangji).performClick();
-        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult capture = started(activity, MediaStore.ACTION_IMAGE_CAPTURE, 1);
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
         assertEquals(Environment.getExternalStorageDirectory().getPath() + "/photo.png",
                 shadowOf(activity).getNextStartedActivity().getStringExtra("Path"));
@@ -155,10 +161,8 @@ public class MainActivityTest {
         MainActivity activity = launch(true);
         activity.findViewById(R.id.xiangji).performClick();
 
-        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        ShadowActivity.IntentForResult capture = started(activity, MediaStore.ACTION_IMAGE_CAPTURE, 1);
         assertTrue(capture.intent.hasExtra(MediaStore.EXTRA_OUTPUT));
-        assertEquals(1, capture.requestCode);
         shadowOf(activity).clearNextStartedActivities();
 
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
@@ -182,15 +186,8 @@ public class MainActivityTest {
 
     @Test
     public void missingPermissionsAreAskedForThenGrantedStartsWhatTheButtonWants() {
-        MainActivity activity = askAndAnswer(R.id.xiangce, 2, PackageManager.PERMISSION_GRANTED);
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        assertEquals(2, pick.requestCode);
-
-        activity = askAndAnswer(R.id.xiangji, 1, PackageManager.PERMISSION_GRANTED);
-        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        assertEquals(1, capture.requestCode);
+        started(askAndAnswer(R.id.xiangce, 2, PackageManager.PERMISSION_GRANTED), Intent.ACTION_PICK, 2);
+        started(askAndAnswer(R.id.xiangji, 1, PackageManager.PERMISSION_GRANTED), MediaStore.ACTION_IMAGE_CAPTURE, 1);
     }
 
     @Test
